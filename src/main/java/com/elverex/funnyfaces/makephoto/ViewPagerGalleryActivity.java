@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.elverex.funnyfaces.makephoto.activities.ShowSavedImagesActivity;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 
@@ -270,7 +271,7 @@ public class ViewPagerGalleryActivity extends Activity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Intent intent = new Intent(this, GridViewImagesActivity.class);
+        Intent intent = new Intent(this, ShowSavedImagesActivity.class);
         startActivity(intent);
     }
 

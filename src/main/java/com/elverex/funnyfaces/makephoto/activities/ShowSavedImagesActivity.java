@@ -14,13 +14,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.elverex.funnyfaces.makephoto.R;
+import com.elverex.funnyfaces.makephoto.ViewPagerGalleryActivity;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
 
 /**
  * Two-column grid of the files saved under Pictures/"Fun Photo Collage Maker". Tapping one opens
- * ImagesOnViewPager at that index.
+ * ViewPagerGalleryActivity at that index.
  */
 public class ShowSavedImagesActivity extends AppCompatActivity {
 
@@ -114,7 +115,12 @@ public class ShowSavedImagesActivity extends AppCompatActivity {
                         Log.d("ClickedItem", "onClick: " + getLayoutPosition());
 
 
-                        Intent intent = new Intent(ShowSavedImagesActivity.this, ImagesOnViewPager.class);
+                        String[] paths = new String[AllFileNames.length];
+                        for (int i = 0; i < paths.length; i++) {
+                            paths[i] = directoryPath + File.separator + AllFileNames[i];
+                        }
+                        ViewPagerGalleryActivity.imagesArray = paths;
+                        Intent intent = new Intent(ShowSavedImagesActivity.this, ViewPagerGalleryActivity.class);
                         // This index follows this screen's list() order, so the pager must order
                         // its images the same way to open the same picture.
                         intent.putExtra("position", getLayoutPosition());
