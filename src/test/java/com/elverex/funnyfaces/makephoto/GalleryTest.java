@@ -2,22 +2,36 @@ package com.elverex.funnyfaces.makephoto;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.WallpaperManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.facebook.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -59,6 +73,25 @@ public class GalleryTest {
         return recycler.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.recyclerImageitem);
     }
 
+    /** Taps thumbnail position in a new grid and starts the pager with the intent the grid sent. */
+    private ActivityController<ViewPagerGalleryActivity> openPager(int position) throws Exception {
+        Activity grid = launch();
+        thumbnail(grid, position).performClick();
+        Intent sent = shadowOf(grid).getNextStartedActivity();
+        ActivityController<ViewPagerGalleryActivity> pager =
+                Robolectric.buildActivity(ViewPagerGalleryActivity.class, sent).setup();
+        shadowOf(getMainLooper()).idle();
+        return pager;
+    }
+
+    /** Taps the toolbar button id and answers its confirm dialog with button. */
+    private static void confirm(Activity pager, int id, int button) {
+        pager.findViewById(id).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(button).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
     @Test
     public void launcherOpensGridWithAThumbnailPerPicture() throws Exception {
         pictures(3);
@@ -74,5 +107,99 @@ public class GalleryTest {
 
     private static boolean isResizedBitmap(Drawable drawable) {
         return drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap().getWidth() == 400;
+    }
+
+    @Test
+    public void emptyOrMissingFolderAndUpArrowCloseTheGrid() throws Exception {
+        assertTrue("missing folder", launch().isFinishing());
+        folder.mkdirs();
+        assertTrue("empty folder", launch().isFinishing());
+        pictures(1);
+        Activity grid = launch();
+        assertFalse(grid.isFinishing());
+        grid.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue("Up arrow", grid.isFinishing());
+    }
+
+    @Test
+    public void tappingAThumbnailOpensThePagerOnThatPicture() throws Exception {
+        String[] names = pictures(3);
+        ViewPagerGalleryActivity pager = openPager(2).get();
+        assertEquals(2, pager.viewPager.getCurrentItem());
+        assertEquals(new File(folder, names[2]).getPath(), pager.imagesAL.get(2));
+    }
+
+    @Test
+    public void tappingThePictureHidesAndShowsTheToolbar() throws Exception {
+        pictures(2);
+        ViewPagerGalleryActivity pager = openPager(0).get();
+        View toolbar = pager.findViewById(R.id.linear_toolbar);
+        pager.viewPager.getChildAt(0).performClick();
+        assertEquals(View.GONE, toolbar.getVisibility());
+        pager.viewPager.getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, toolbar.getVisibility());
+    }
+
+    @Test
+    public void shareAsksThenSendsAMediaStoreCopyOfTheCurrentPicture() throws Exception {
+        pictures(2);
+        ViewPagerGalleryActivity pager = openPager(1).get();
+        confirm(pager, R.id.imageView_share, DialogInterface.BUTTON_NEGATIVE);
+        assertNull(shadowOf(pager).getNextStartedActivity());
+
+        confirm(pager, R.id.imageView_share, DialogInterface.BUTTON_POSITIVE);
+        Intent chooser = shadowOf(pager).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals(pager.path, stream);
+    }
+
+    @Test
+    public void deleteRemovesTheFileAndItsPageAndTheLastOneClosesThePager() throws Exception {
+        String[] names = pictures(2);
+        ViewPagerGalleryActivity pager = openPager(1).get();
+        confirm(pager, R.id.imageview_delete, DialogInterface.BUTTON_POSITIVE);
+        assertFalse(new File(folder, names[1]).exists());
+        assertEquals(1, pager.viewPager.getAdapter().getCount());
+        assertFalse(pager.isFinishing());
+        RecyclerView grid = launch().findViewById(R.id.allImagesRecycler);
+        assertEquals("the grid no longer lists it", 1, grid.getAdapter().getItemCount());
+
+        confirm(pager, R.id.imageview_delete, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(pager.isFinishing());
+    }
+
+    @Test
+    public void setAsWallpaperSetsTheCurrentPictureAndCloses() throws Exception {
+        String[] names = pictures(2);
+        ViewPagerGalleryActivity pager = openPager(1).get();
+        confirm(pager, R.id.imageview_setas, DialogInterface.BUTTON_POSITIVE);
+        WallpaperManager wallpaper = WallpaperManager.getInstance(pager);
+        assertEquals(20 + names[1].charAt(5) - '0', shadowOf(wallpaper).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
+        assertTrue(pager.isFinishing());
+    }
+
+    @Test
+    public void backClosesThePagerAndStartsTheGrid() throws Exception {
+        pictures(1);
+        ViewPagerGalleryActivity pager = openPager(0).get();
+        pager.onBackPressed();
+        assertTrue(pager.isFinishing());
+        assertEquals(launcher(), shadowOf(pager).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void bannerIsPlacedLoadedAndDestroyedWithThePager() throws Exception {
+        pictures(1);
+        ActivityController<ViewPagerGalleryActivity> controller = openPager(0);
+        RelativeLayout slot = controller.get().findViewById(R.id.fbadd_page4);
+        AdView ad = (AdView) slot.getChildAt(0);
+        assertNotNull("loaded", ad.getBackground());
+        controller.destroy();
+        assertNull("destroyed", ad.getBackground());
     }
 }
