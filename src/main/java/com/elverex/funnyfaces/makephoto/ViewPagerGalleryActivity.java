@@ -100,6 +100,11 @@ public class ViewPagerGalleryActivity extends Activity {
                                 // The chooser gets a media store copy of the picture, not the
                                 // original path, so every share adds another gallery entry.
                                 String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "Title", null);
+                                // insertImage gives null when the store can't take the picture.
+                                if (path == null) {
+                                    Snackbar.make(viewPager, "The picture could not be shared", Snackbar.LENGTH_SHORT).show();
+                                    return;
+                                }
 
                                 ViewPagerGalleryActivity.this.path = Uri.parse(path);
                                 Log.d("TAG", "onClick: " + ViewPagerGalleryActivity.this.path);
@@ -246,13 +251,14 @@ public class ViewPagerGalleryActivity extends Activity {
     }
 
     /**
-     * Stores inImage in the media store as a JPEG titled "Title" and returns its content URI.
+     * Stores inImage in the media store as a JPEG titled "Title" and returns its content URI, or
+     * null when the store can't take it.
      */
     public Uri getImageUri(Context inContext, Bitmap inImage) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 
     /**

@@ -146,7 +146,13 @@ public class GalleryTest {
         ViewPagerGalleryActivity pager = openPager(1).get();
         confirm(pager, R.id.imageView_share, DialogInterface.BUTTON_NEGATIVE);
         assertNull(shadowOf(pager).getNextStartedActivity());
+        // A file where the media store keeps its pictures makes its insert fail.
+        File store = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
+        assertTrue(store.createNewFile());
+        confirm(pager, R.id.imageView_share, DialogInterface.BUTTON_POSITIVE);
+        assertNull("a failed store sends nothing", shadowOf(pager).getNextStartedActivity());
 
+        assertTrue(store.delete());
         confirm(pager, R.id.imageView_share, DialogInterface.BUTTON_POSITIVE);
         Intent chooser = shadowOf(pager).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
