@@ -313,9 +313,19 @@ public class ViewPagerGalleryActivity extends Activity {
             // position argument; pos is only the visible page, used for logging.
             int pos = viewPager.getCurrentItem();
             Log.e(TAG, "instantiateItem: " + imagesAL.get(position).toString() + "positon" + pos);
-            // Each page decodes the full-size file and overwrites the shared bitmap field that
-            // share and wallpaper also write.
-            bitmap = BitmapFactory.decodeFile(imagesAL.get(position));
+            // Each page decodes the file scaled down by powers of two until it is no larger than
+            // the screen, so neighbouring pages don't hold full-size pictures, and overwrites the
+            // shared bitmap field that share and wallpaper also write.
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(imagesAL.get(position), options);
+            int screen = Math.max(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+            options.inSampleSize = 1;
+            while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > screen) {
+                options.inSampleSize *= 2;
+            }
+            options.inJustDecodeBounds = false;
+            bitmap = BitmapFactory.decodeFile(imagesAL.get(position), options);
             imageView.setImageBitmap(bitmap);
             container.addView(imageView);
 

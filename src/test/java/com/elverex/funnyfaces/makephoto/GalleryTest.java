@@ -13,11 +13,13 @@ import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -127,6 +129,16 @@ public class GalleryTest {
         ViewPagerGalleryActivity pager = openPager(2).get();
         assertEquals(2, pager.viewPager.getCurrentItem());
         assertEquals(new File(folder, names[2]).getPath(), pager.imagesAL.get(2));
+    }
+
+    @Test
+    public void pagesDecodeALargePictureNoBiggerThanTheScreen() throws Exception {
+        folder.mkdirs();
+        ImageIO.write(new BufferedImage(4000, 100, BufferedImage.TYPE_INT_RGB), "png", new File(folder, "large.png"));
+        ViewPagerGalleryActivity pager = openPager(0).get();
+        Bitmap page = ((BitmapDrawable) ((ImageView) pager.viewPager.getChildAt(0)).getDrawable()).getBitmap();
+        DisplayMetrics screen = pager.getResources().getDisplayMetrics();
+        assertTrue(page.getWidth() + " wide", page.getWidth() <= Math.max(screen.widthPixels, screen.heightPixels));
     }
 
     @Test
