@@ -64,7 +64,7 @@ public class ViewPagerGalleryActivity extends Activity {
 
 
         adViewFB = new AdView(this, bannerIDFB, AdSize.BANNER_HEIGHT_50);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.fbadd_page4);
+        RelativeLayout relativeLayout = findViewById(R.id.fbadd_page4);
         relativeLayout.addView(adViewFB);
         adViewFB.loadAd();
 
@@ -76,10 +76,10 @@ public class ViewPagerGalleryActivity extends Activity {
         imagesAL = new ArrayList<>(Arrays.asList(imagesArray));
         Log.e("TAG", "onCreate: " + position + "  and " + imagesArray);
 
-        linearLayout = (LinearLayout) findViewById(R.id.linear_toolbar);
-        imageView_share = (ImageView) findViewById(R.id.imageView_share);
-        imageView_delete = (ImageView) findViewById(R.id.imageview_delete);
-        imageView_setas = (ImageView) findViewById(R.id.imageview_setas);
+        linearLayout = findViewById(R.id.linear_toolbar);
+        imageView_share = findViewById(R.id.imageView_share);
+        imageView_delete = findViewById(R.id.imageview_delete);
+        imageView_setas = findViewById(R.id.imageview_setas);
         imageView_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -213,7 +213,7 @@ public class ViewPagerGalleryActivity extends Activity {
 
         // The pager is looked up after the listeners are attached. That works because they only
         // read viewPager when clicked, but it must stay before updateViewPager.
-        viewPager = (ViewPager) findViewById(R.id.pager1);
+        viewPager = findViewById(R.id.pager1);
         setShowActionBar(false);
 
         updateViewPager();
@@ -303,7 +303,7 @@ public class ViewPagerGalleryActivity extends Activity {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((ImageView) object);
+            return view == object;
         }
 
         @Override
@@ -343,7 +343,7 @@ public class ViewPagerGalleryActivity extends Activity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((ImageView) object);
+            container.removeView((ImageView) object);
         }
     }
 }

@@ -36,7 +36,7 @@ public class ShowSavedImagesActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.allImagesRecycler);
+        RecyclerView recyclerView = findViewById(R.id.allImagesRecycler);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(
@@ -107,8 +107,8 @@ public class ShowSavedImagesActivity extends AppCompatActivity {
             public MyVieweHolder(View itemView) {
 
                 super(itemView);
-                relativeLayout = (RelativeLayout) itemView.findViewById(R.id.selecteedItem);
-                imageView = (ImageView) itemView.findViewById(R.id.recyclerImageitem);
+                relativeLayout = itemView.findViewById(R.id.selecteedItem);
+                imageView = itemView.findViewById(R.id.recyclerImageitem);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
