@@ -247,7 +247,7 @@ public class ViewPagerGalleryActivity extends Activity {
         // No separator is put between "DualShadow" and fName, so fName must begin with one to name
         // a file inside that folder.
         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "DualShadow" + fName);
-        boolean deleted = file.delete();
+        file.delete();
     }
 
     /**
@@ -266,8 +266,7 @@ public class ViewPagerGalleryActivity extends Activity {
      */
     private boolean deleteFileFromStoarage(String completeFilePath) {
         File file = new File(completeFilePath);
-        boolean deleted = file.delete();
-        return deleted;
+        return file.delete();
     }
 
     /**
