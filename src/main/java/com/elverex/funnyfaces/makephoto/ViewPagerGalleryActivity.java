@@ -52,7 +52,7 @@ public class ViewPagerGalleryActivity extends Activity {
     public static String[] imagesArray;
     int position;
     ArrayList<String> imagesAL = new ArrayList<>();
-    boolean showActionBar = false;
+    boolean toolbarHidden = false;
     LinearLayout linearLayout;
     public static final String bannerIDFB = "YOUR_FB_BANNER_PLACEMENT_ID";
     AdView adViewFB;
@@ -214,7 +214,7 @@ public class ViewPagerGalleryActivity extends Activity {
         // The pager is looked up after the listeners are attached. That works because they only
         // read viewPager when clicked, but it must stay before updateViewPager.
         viewPager = findViewById(R.id.pager1);
-        setShowActionBar(false);
+        setToolbarHidden(false);
 
         updateViewPager();
         viewPager.setCurrentItem(position);
@@ -227,13 +227,13 @@ public class ViewPagerGalleryActivity extends Activity {
     }
 
     /**
-     * The flag is inverted against the toolbar: true hides linearLayout and false shows it. Since
-     * showActionBar starts false, the toolbar is visible at first.
+     * True hides the toolbar, linearLayout, and false shows it. Since toolbarHidden starts false,
+     * the toolbar is visible at first.
      */
-    private void setShowActionBar(boolean showActionBar) {
+    private void setToolbarHidden(boolean toolbarHidden) {
 
 
-        if (showActionBar) {
+        if (toolbarHidden) {
             linearLayout.setVisibility(View.GONE);
 
 
@@ -332,8 +332,8 @@ public class ViewPagerGalleryActivity extends Activity {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showActionBar = !showActionBar;
-                    setShowActionBar(showActionBar);
+                    toolbarHidden = !toolbarHidden;
+                    setToolbarHidden(toolbarHidden);
                 }
             });
 
